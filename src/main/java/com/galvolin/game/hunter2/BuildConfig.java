@@ -1,0 +1,5 @@
+package com.galvolin.game.hunter2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
