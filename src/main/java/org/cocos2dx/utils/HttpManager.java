@@ -137,8 +137,17 @@ public class HttpManager {
 		      }
 
 		      httpResponse.responseCode = connection.getResponseCode();
-		      // Headers are never collected, so getResponseHeader always returns null here.
-		      httpResponse.responseHeaders = null;
+		      // One "Name: value" line per header value of the final response; the status line
+		      // (null key) is left out.
+		      StringBuilder responseHeaders = new StringBuilder();
+		      for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+		        if (header.getKey() != null) {
+		          for (String value : header.getValue()) {
+		            responseHeaders.append(header.getKey()).append(": ").append(value).append('\n');
+		          }
+		        }
+		      }
+		      httpResponse.responseHeaders = responseHeaders.toString();
 
 		      if (httpResponse.responseCode == HttpURLConnection.HTTP_OK)
 		      {

@@ -1,7 +1,7 @@
 package org.cocos2dx.utils;
 
 /**
- * Result stored per id. HttpManager always leaves responseHeaders null.
+ * Result stored per id. responseHeaders holds one "Name: value\n" line per header value.
  */
 class HttpResponse
 {

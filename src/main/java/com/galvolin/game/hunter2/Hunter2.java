@@ -262,7 +262,7 @@ public class Hunter2 extends Cocos2dxActivity{
 				switch (status) {
 				case 0:
 					// GalvolinPlatform init success, do self init.
-					Handler handler = new Handler(Looper.getMainLooper());
+					handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

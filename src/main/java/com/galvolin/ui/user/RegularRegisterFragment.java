@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import com.galvolin.R;
 import com.galvolin.ui.views.ToggleCheckBoxView;
 import com.galvolin.ui.views.ValidatedInputView;
@@ -133,6 +135,34 @@ public class RegularRegisterFragment extends UserBaseFragment {
 		});
 
 		return rootView;
+	}
+
+	/**
+	 * Checks the form (username 6-20 letters, digits or "_", password 6-20 characters, repeated
+	 * equally; failing fields show their alert), then registers them for the logged-in account.
+	 */
+	void startRegular() {
+		final String username = usernameInput.getInputText();
+		final String password = passwordInput.getInputText();
+		boolean valid = usernameInput.check(username.matches("[A-Za-z0-9_]{6,20}"));
+		valid &= passwordInput.check(password.length() >= 6 && password.length() <= 20);
+		valid &= passwordRepeatInput.check(password.equals(passwordRepeatInput.getInputText()));
+		if (!valid) {
+			return;
+		}
+		new Api("user/register", "userId", arguments.getString("userId"), "loginToken",
+				arguments.getString("loginToken"), "username", username, "password", password) {
+			@Override
+			public void dataReceived(JSONObject data) {
+				GalvolinManager instance = GalvolinManager.getInstance();
+				instance.setAccount(data);
+				DeviceUtil.savePassword(username, password, instance.getAccount().getMobile(), true);
+				DeviceUtil.saveGalvolinUser(instance.getAccount());
+				OriginalUserCenterActivity activity = (OriginalUserCenterActivity) getActivity();
+				activity.refreshUserCenter();
+				activity.showUserCenter(arguments);
+			}
+		}.connect();
 	}
 
 }

@@ -115,6 +115,7 @@ public class UserBindTelFragment extends UserBaseFragment {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
+			showLoading(loadingMessage);
 			// Sends a fresh request on every tick. Only a non-null data response counts as a
 			// completed bind.
 			Api.BindState bindApi = new Api.BindState(arguments.getString("userId"),arguments.getString("loginToken"),subscriberId){
@@ -141,7 +142,7 @@ public class UserBindTelFragment extends UserBaseFragment {
 								+ instance.getAccount().getUserId(), instance
 								.getAccount().getLoginToken());
 						((OriginalUserCenterActivity) getActivity()).onLoginSuccess();
-						SevengaManager.getInstance().commitLogin(
+						GalvolinManager.getInstance().commitLogin(
 								"" + instance.getAccount().getUserId(),
 								instance.getAccount().getUsername());
 						((OriginalUserCenterActivity) getActivity()).refreshUserCenter();
@@ -303,7 +304,7 @@ public class UserBindTelFragment extends UserBaseFragment {
 								+ instance.getAccount().getUserId(), instance
 								.getAccount().getLoginToken());
 						((OriginalUserCenterActivity) getActivity()).onLoginSuccess();
-						SevengaManager.getInstance().commitLogin(
+						GalvolinManager.getInstance().commitLogin(
 								"" + instance.getAccount().getUserId(),
 								instance.getAccount().getUsername());
 						((OriginalUserCenterActivity) getActivity()).refreshUserCenter();
@@ -419,6 +420,7 @@ public class UserBindTelFragment extends UserBaseFragment {
 			state = LOADING_NONE;
 			progressDialog = null;
 		}});
+		progressDialog.show();
 		return;
 	}
 	/**
