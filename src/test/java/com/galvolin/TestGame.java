@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.galvolin.game.hunter2.Hunter2;
+import com.galvolin.ui.user.Api;
 import com.galvolin.ui.user.OriginalUserCenterActivity;
 
 import server.PlatformServer;
@@ -76,17 +76,27 @@ public class TestGame {
 		return userCenter;
 	}
 
-	/** Waits at most 5 s for a server reply to reach the main looper, then runs the looper. */
+	/** Waits (at most 5 s) until no server call is under way, then runs the main looper. */
 	public static void awaitReply() {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 100 && looper.isIdle(); i++) {
+		for (int i = 0; i < 500 && callUnderWay(); i++) {
 			try {
-				Thread.sleep(50);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-		looper.idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean callUnderWay() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(Api.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public static void answerPopup(int button) {
