@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import com.galvolin.game.hunter2.Hunter2;
-import com.galvolin.ui.user.Api;
 import com.galvolin.ui.user.OriginalUserCenterActivity;
 
 import server.PlatformServer;
@@ -89,11 +88,9 @@ public class TestGame {
 	}
 
 	private static boolean callUnderWay() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith(Api.class.getName() + "$")) {
-					return true;
-				}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("GalvolinApi")) {
+				return true;
 			}
 		}
 		return false;

@@ -69,7 +69,7 @@ public class Api {
 					}
 				});
 			}
-		}).start();
+		}, "GalvolinApi").start();
 	}
 
 	public void handle(JSONObject data) {
