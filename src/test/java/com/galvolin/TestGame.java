@@ -17,6 +17,8 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,22 +30,24 @@ import com.galvolin.ui.user.OriginalUserCenterActivity;
 import server.PlatformServer;
 
 /**
- * What the platform tests share: the server stand-in on the manifest's port, the game as Lua
- * drives it, what it prints, and the wait for the server's replies.
+ * The base of the platform tests: the server stand-in on the manifest's port for each test, the
+ * game as Lua drives it, what it prints, and the wait for the server's replies.
  */
-public class TestGame {
+public abstract class TestGame {
 	public static final String SIM = "460001234567890";
 	public static PlatformServer server;
 	private static final PrintStream console = System.out;
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
-	public static void startServer() throws IOException {
+	@Before
+	public void startServer() throws IOException {
 		server = PlatformServer.start(18080, SIM + "=13800138000");
 		printed.reset();
 		System.setOut(new PrintStream(printed, true));
 	}
 
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		System.setOut(console);
 		server.stop();
 	}

@@ -1,11 +1,5 @@
 package com.galvolin.game.hunter2;
 
-import static com.galvolin.TestGame.answerPopup;
-import static com.galvolin.TestGame.awaitReply;
-import static com.galvolin.TestGame.login;
-import static com.galvolin.TestGame.logs;
-import static com.galvolin.TestGame.printed;
-import static com.galvolin.TestGame.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,12 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +29,14 @@ import com.galvolin.engine.manager.impl.ActivityTracker;
 import com.galvolin.ui.user.GalvolinManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class Hunter2Test {
-	@Before
-	public void startServer() throws IOException {
-		TestGame.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		TestGame.stopServer();
-	}
-
+public class Hunter2Test extends TestGame {
 	@Test
 	public void startRunsSelfInitOnlyWhenTheServerIsSet() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		assertFalse(startGame().isFinishing());
 		assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
 
-		TestGame.setServerUrl(null);
+		setServerUrl(null);
 		assertTrue(startGame().isFinishing());
 	}
 
@@ -70,7 +51,7 @@ public class Hunter2Test {
 
 	@Test
 	public void loginFailsWithoutTheServerAndIsCancelledWhenTheUserCenterCloses() {
-		TestGame.setServerUrl("http://127.0.0.1:1/");
+		setServerUrl("http://127.0.0.1:1/");
 		Hunter2 game = startGame();
 		assertTrue(login(game, "device1").isFinishing());
 		assertTrue(printed().contains("onLoginFailed"));
@@ -112,7 +93,7 @@ public class Hunter2Test {
 		awaitReply();
 		assertTrue(printed().contains("onPaymentFailed"));
 
-		TestGame.server.payStatus = "paid";
+		server.payStatus = "paid";
 		Hunter2.GamePay("p1", "Gems", "CNY", "r1", "s1", "x", 6.0f);
 		answerPopup(AlertDialog.BUTTON_POSITIVE);
 		awaitReply();
@@ -130,10 +111,10 @@ public class Hunter2Test {
 		login(startGame(), "device1");
 		Hunter2.getsid("r1", "Hero", "s1", "Server 1");
 		awaitReply();
-		assertEquals("bind", TestGame.server.roles.get("r1").get("action"));
+		assertEquals("bind", server.roles.get("r1").get("action"));
 		Hunter2.getucsid("r1", "Hero", "s1", "Server 1", 12);
 		awaitReply();
-		Map<String, String> role = TestGame.server.roles.get("r1");
+		Map<String, String> role = server.roles.get("r1");
 		assertEquals(Arrays.asList("update", "Hero", "s1", "Server 1", "12"),
 				Arrays.asList(role.get("action"), role.get("roleName"), role.get("serverId"), role.get("serverName"), role.get("level")));
 	}

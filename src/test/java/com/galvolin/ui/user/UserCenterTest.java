@@ -1,13 +1,5 @@
 package com.galvolin.ui.user;
 
-import static com.galvolin.TestGame.awaitReply;
-import static com.galvolin.TestGame.click;
-import static com.galvolin.TestGame.login;
-import static com.galvolin.TestGame.logs;
-import static com.galvolin.TestGame.printed;
-import static com.galvolin.TestGame.startGame;
-import static com.galvolin.TestGame.text;
-import static com.galvolin.TestGame.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +33,7 @@ import com.galvolin.TestGame;
 import com.galvolin.game.hunter2.Hunter2;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-	@Before
-	public void startServer() throws IOException {
-		TestGame.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		TestGame.stopServer();
-	}
-
+public class UserCenterTest extends TestGame {
 	@Test
 	public void registerAUsernameAndPassword() {
 		OriginalUserCenterActivity userCenter = login(startGame(), "device1");
@@ -116,7 +95,7 @@ public class UserCenterTest {
 		awaitReply();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", GalvolinManager.getInstance().getAccount().getMobile());
-		type(userCenter, R.id.tivic_user_verify_num_edittext, TestGame.server.lastCode("13800138000"));
+		type(userCenter, R.id.tivic_user_verify_num_edittext, server.lastCode("13800138000"));
 		click(userCenter, R.id.tivic_bind_mobile_immediately);
 		awaitReply();
 		assertEquals("13800138000", text(userCenter, R.id.galvolin_user_center_name));
@@ -124,7 +103,7 @@ public class UserCenterTest {
 
 	@Test
 	public void oneKeyBindPollsUntilBoundOrTheWindowEnds() {
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId(TestGame.SIM);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId(SIM);
 		OriginalUserCenterActivity userCenter = login(startGame(), "device1");
 		click(userCenter, R.id.galvolin_user_center_bind);
 		click(userCenter, R.id.sevenga_one_key_bind_tel);
@@ -133,7 +112,7 @@ public class UserCenterTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		// The first poll binds, and may do so while the looper still runs: the loading dialog has
 		// been shown, then closed.
-		TestGame.answerPopup(AlertDialog.BUTTON_POSITIVE);
+		answerPopup(AlertDialog.BUTTON_POSITIVE);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertEquals("加载中...", ((TextView) loading.findViewById(R.id.progress_dialog_text)).getText().toString());
 		awaitReply();
@@ -169,7 +148,7 @@ public class UserCenterTest {
 		type(userCenter, R.id.sevenga_user_bind_tel, mobile);
 		click(userCenter, R.id.sevenga_obtain_verify_num);
 		awaitReply();
-		type(userCenter, R.id.tivic_user_verify_num_edittext, TestGame.server.lastCode(mobile));
+		type(userCenter, R.id.tivic_user_verify_num_edittext, server.lastCode(mobile));
 		click(userCenter, R.id.tivic_bind_mobile_immediately);
 		awaitReply();
 	}
