@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Static, synchronous HTTP helper. Results are stored under the caller's id until fetched.
@@ -99,7 +100,8 @@ public class HttpManager {
 		      int responseCode = connection.getResponseCode();
 		      // Only one redirect hop is followed. The new request is not POST and does not resend
 		      // the body. Caller headers are resent only to the same origin.
-		      if ((responseCode == 302) || (responseCode == 301) || (responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
+		      // A redirect without Location is kept as the final response.
+		      if (((responseCode == 302) || (responseCode == 301) || (responseCode == HttpURLConnection.HTTP_SEE_OTHER)) && (connection.getHeaderField("Location") != null)) {
 		          String location = connection.getHeaderField("Location");
 		          List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
 		          if (setCookies != null) {
@@ -108,7 +110,8 @@ public class HttpManager {
 		            }
 		          }
 
-		          URL redirectUrl = new URL(location);
+		          // A relative Location is resolved against the request's URL.
+		          URL redirectUrl = new URL(connection.getURL(), location);
 		          // This must be computed before `connection` is reassigned.
 		          boolean sameOrigin = isSameOrigin(connection.getURL(), redirectUrl);
 
@@ -149,11 +152,12 @@ public class HttpManager {
 		      }
 		      httpResponse.responseHeaders = responseHeaders.toString();
 
-		      if (httpResponse.responseCode == HttpURLConnection.HTTP_OK)
+		      if (httpResponse.responseCode < HttpURLConnection.HTTP_BAD_REQUEST)
 		      {
 		        String contentEncoding = connection.getHeaderField("Content-Encoding");
 
-		        BufferedInputStream bis = (contentEncoding != null) && (contentEncoding.indexOf("gzip") != -1) ? new BufferedInputStream(new GZIPInputStream(connection.getInputStream())) : new BufferedInputStream(connection.getInputStream());
+		        BufferedInputStream bis = (contentEncoding != null) && (contentEncoding.indexOf("gzip") != -1) ? new BufferedInputStream(new GZIPInputStream(connection.getInputStream()))
+		            : (contentEncoding != null) && (contentEncoding.indexOf("deflate") != -1) ? new BufferedInputStream(new InflaterInputStream(connection.getInputStream())) : new BufferedInputStream(connection.getInputStream());
 
 		        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -184,7 +188,7 @@ public class HttpManager {
 		      }
 		      else
 		      {
-		        // Non-200 responses still return their body, read from the error stream.
+		        // Error responses (4xx, 5xx) still return their body, read from the error stream.
 		        BufferedInputStream bis = new BufferedInputStream(connection.getErrorStream());
 
 		        ByteArrayOutputStream bos = new ByteArrayOutputStream();

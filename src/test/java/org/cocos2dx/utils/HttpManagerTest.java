@@ -44,7 +44,8 @@ public class HttpManagerTest {
 						}
 						in.read(new char[length]);
 						String body = path + " " + cookie;
-						String status = path.equals("/redirect") ? "302 Found\r\nSet-Cookie: sid=42; Path=/\r\nLocation: " + base + "/target"
+						String status = path.equals("/redirect") ? "302 Found\r\nSet-Cookie: sid=42; Path=/\r\nLocation: /target"
+								: path.equals("/moved") ? "302 Found" : path.equals("/created") ? "201 Created"
 								: path.equals("/missing") ? "404 Not Found" : "200 OK";
 						socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nX-Test: a\r\nX-Test: b\r\nContent-Length: "
 								+ body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
@@ -86,6 +87,18 @@ public class HttpManagerTest {
 		HttpManager.doHttpRequest(base + "/missing", "GET", new HashMap<String, String>(), null, 4);
 		assertEquals(404, HttpManager.getResponseCode(4));
 		assertEquals("/missing sid=42", new String(HttpManager.getResponseBody(4), "UTF-8"));
+	}
+
+	@Test
+	public void otherAnswersBelow400KeepTheirBody() throws Exception {
+		HttpManager.doHttpRequest(base + "/created", "POST", new HashMap<String, String>(), "x=1", 7);
+		assertEquals(201, HttpManager.getResponseCode(7));
+		assertEquals("/created null", new String(HttpManager.getResponseBody(7), "UTF-8"));
+
+		// A redirect without Location is the final answer.
+		HttpManager.doHttpRequest(base + "/moved", "GET", new HashMap<String, String>(), null, 8);
+		assertEquals(302, HttpManager.getResponseCode(8));
+		assertEquals("/moved null", new String(HttpManager.getResponseBody(8), "UTF-8"));
 	}
 
 	@Test

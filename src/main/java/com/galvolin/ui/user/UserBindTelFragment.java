@@ -62,8 +62,9 @@ public class UserBindTelFragment extends UserBaseFragment {
 	
 	@Override
 	protected void returnToUserCenter() {
-		// Cancel first so later ticks stop changing the button after this screen is left.
+		// Cancel first so later ticks stop changing the button, or polling, after this screen is left.
 		resendTimer.cancel();
+		bindTimer.cancel();
 		OriginalUserCenterActivity uca = (OriginalUserCenterActivity) getActivity();
 		uca.showUserCenter(arguments);
 	}
@@ -154,10 +155,8 @@ public class UserBindTelFragment extends UserBaseFragment {
 				
 				@Override
 				public void onError(String errorMsg) {
+					// The running window polls again on its next tick and still ends in onFinish.
 					onLoadingFinished();
-					// start() opens a new 30 s window from now, so an error restarts polling
-					// rather than ending it.
-					bindTimer.start();
 				}
 			};
 			bindApi.connect();

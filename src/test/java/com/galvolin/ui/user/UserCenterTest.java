@@ -131,6 +131,33 @@ public class UserCenterTest extends TestGame {
 	}
 
 	@Test
+	public void oneKeyBindFailsOfflineAndStopsWhenLeft() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId(SIM);
+		OriginalUserCenterActivity userCenter = login(startGame(), "device1");
+		click(userCenter, R.id.galvolin_user_center_bind);
+		click(userCenter, R.id.sevenga_one_key_bind_tel);
+		awaitReply();
+		// Offline, a failed poll waits for the window's next tick, and the window still ends at 30 s.
+		server.stop();
+		answerPopup(AlertDialog.BUTTON_POSITIVE);
+		awaitReply();
+		Thread.sleep(500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("绑定失败！", ShadowToast.getTextOfLatestToast());
+
+		// Leaving the screen ends its polling.
+		((UserBindTelFragment) userCenter.getFragmentManager().findFragmentById(android.R.id.content)).bindTimer.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitReply();
+		click(userCenter, R.id.tivic_user_back_btn_tel);
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		awaitReply();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void bindingIntoAnotherAccountChangesTheGameAccount() {
 		Hunter2 game = startGame();
 		bindBySms(login(game, "device1"), "13900001111");
