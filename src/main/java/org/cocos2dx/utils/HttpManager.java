@@ -101,8 +101,8 @@ public class HttpManager {
 		      // Only one redirect hop is followed. The new request is not POST and does not resend
 		      // the body. Caller headers are resent only to the same origin.
 		      // A redirect without Location is kept as the final response.
-		      if (((responseCode == 302) || (responseCode == 301) || (responseCode == HttpURLConnection.HTTP_SEE_OTHER)) && (connection.getHeaderField("Location") != null)) {
-		          String location = connection.getHeaderField("Location");
+		      String location = connection.getHeaderField("Location");
+		      if (((responseCode == 302) || (responseCode == 301) || (responseCode == HttpURLConnection.HTTP_SEE_OTHER)) && (location != null)) {
 		          List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
 		          if (setCookies != null) {
 		            for (String setCookie : setCookies) {
