@@ -26,7 +26,7 @@ public class HttpManager {
 	  private static int HttpTransactionId = 1;
 	  private static final String TAG = "cocos2d-x debug: CCHTTPRequest";
 	  
-	  private static HashMap<Integer, Object> mPendingRequestMap = new HashMap<Integer, Object>();
+	  private static HashMap<Integer, HttpResponse> mPendingRequestMap = new HashMap<Integer, HttpResponse>();
 
 	  /**
 	   * Blocks until the whole body is read. Returns the id, or -1 if the URL fails WEB_URL or the
@@ -37,11 +37,11 @@ public class HttpManager {
 	      id = -1; 
 	    else {
 	      HttpResponse httpResponse = new HttpResponse();
-	      if (executeHttpRequest(Url, method, headers, body, httpResponse, id) == false)
+	      if (!executeHttpRequest(Url, method, headers, body, httpResponse, id))
 	        id = -1; 
 	      else {
 	        synchronized (mPendingRequestMap) {
-	        	mPendingRequestMap.put(Integer.valueOf(id), httpResponse);
+	        	mPendingRequestMap.put(id, httpResponse);
 	        }
 	      }
 	    }
@@ -102,7 +102,7 @@ public class HttpManager {
 		      // the body. Caller headers are resent only to the same origin.
 		      // A redirect without Location is kept as the final response.
 		      String location = connection.getHeaderField("Location");
-		      if (((responseCode == 302) || (responseCode == 301) || (responseCode == HttpURLConnection.HTTP_SEE_OTHER)) && (location != null)) {
+		      if (((responseCode == HttpURLConnection.HTTP_MOVED_TEMP) || (responseCode == HttpURLConnection.HTTP_MOVED_PERM) || (responseCode == HttpURLConnection.HTTP_SEE_OTHER)) && (location != null)) {
 		          List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
 		          if (setCookies != null) {
 		            for (String setCookie : setCookies) {
@@ -165,18 +165,18 @@ public class HttpManager {
 		        // If Content-Length is missing, progress is skipped and 1 avoids a zero divisor.
 		        // With gzip the header is the compressed size, so the bytes read can exceed it.
 		        // For example, 2048 of 5000 bytes gives 40 percent.
-		        int totalBytes = filesize != null ? Integer.valueOf(filesize).intValue() : 1;
+		        int totalBytes = filesize != null ? Integer.parseInt(filesize) : 1;
 
-		        byte[] buffer = new byte[1024];
+		        byte[] buffer = new byte[BUFFER_SIZE];
 
 		        int totalBytesRead = 0;
-		        int byteReads;
-		        while ((byteReads = bis.read(buffer)) != -1)
+		        int bytesRead;
+		        while ((bytesRead = bis.read(buffer)) != -1)
 		        {
-		          bos.write(buffer, 0, byteReads);
+		          bos.write(buffer, 0, bytesRead);
 
 		          if (filesize != null) {
-		            totalBytesRead += byteReads;
+		            totalBytesRead += bytesRead;
 		            int progressPercent = totalBytesRead * 100 / totalBytes;
 
 		            downloadProgress(id, totalBytesRead, totalBytes);
@@ -192,11 +192,11 @@ public class HttpManager {
 		        BufferedInputStream bis = new BufferedInputStream(connection.getErrorStream());
 
 		        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		        byte[] buffer = new byte[1024];
-		        int byteReads;
-		        while ((byteReads = bis.read(buffer)) != -1)
+		        byte[] buffer = new byte[BUFFER_SIZE];
+		        int bytesRead;
+		        while ((bytesRead = bis.read(buffer)) != -1)
 		        {
-		          bos.write(buffer, 0, byteReads);
+		          bos.write(buffer, 0, bytesRead);
 		        }
 		        httpResponse.responseBody = bos.toByteArray();
 		        bos.close();
@@ -228,16 +228,16 @@ public class HttpManager {
 		  {
 		    HttpResponse response;
 		    synchronized (mPendingRequestMap) {
-		      response = (HttpResponse)mPendingRequestMap.get(Integer.valueOf(id));
+		      response = mPendingRequestMap.get(id);
 		    }
 		    // An unknown or already-fetched id reports 404.
-		    return response != null ? response.responseCode : 404;
+		    return response != null ? response.responseCode : HttpURLConnection.HTTP_NOT_FOUND;
 		  }
 
 		  public static String getResponseHeader(int id) {
 		    HttpResponse response;
 		    synchronized (mPendingRequestMap) {
-		      response = (HttpResponse)mPendingRequestMap.get(Integer.valueOf(id));
+		      response = mPendingRequestMap.get(id);
 		    }
 		    return response != null ? response.responseHeaders : null;
 		  }
@@ -250,9 +250,9 @@ public class HttpManager {
 		  {
 		    HttpResponse response;
 		    synchronized (mPendingRequestMap) {
-		      response = (HttpResponse)mPendingRequestMap.get(Integer.valueOf(id));
+		      response = mPendingRequestMap.get(id);
 		      if (response != null)
-		        mPendingRequestMap.remove(Integer.valueOf(id));
+		        mPendingRequestMap.remove(id);
 		    }
 		    return response != null ? response.responseBody : null;
 		  }
@@ -262,7 +262,7 @@ public class HttpManager {
 		  public static boolean removeHttpRequest(int id)
 		  {
 		    synchronized (mPendingRequestMap) {
-		      mPendingRequestMap.remove(Integer.valueOf(id));
+		      mPendingRequestMap.remove(id);
 		      return true;
 		    }
 		  }
