@@ -64,8 +64,8 @@ public class Hunter2 extends Cocos2dxActivity{
                                 String t_token = user.getToken();
                                 // Lua receives the platform user's id and token, not the userId
                                 // and token passed in, in the form {"userId":"…","token":"…"}.
-                                String jsonString = new String("{\"userId\":\"" + t_userId
-                                        + "\",\"token\":\"" + t_token + "\"}");
+                                String jsonString = "{\"userId\":\"" + t_userId
+                                        + "\",\"token\":\"" + t_token + "\"}";
                                 System.out.println("-----userId----");
                                 System.out.println(t_userId);
                                 System.out.println("-----token----");
@@ -99,9 +99,8 @@ public class Hunter2 extends Cocos2dxActivity{
      * goes to the request unchanged as a float.
      */
     public static void GamePay(String productId , String productName ,String currency ,String gameuserid ,String serverId, String gameExtra ,float money) {
-		PaymentManager.PaymentRequest paymentRequest;
         System.out.println("agr---------on----onPayment");
-		paymentRequest = new PaymentManager.PaymentRequest();
+		PaymentManager.PaymentRequest paymentRequest = new PaymentManager.PaymentRequest();
         System.out.println("agr---------on----onPaymentrequestPay");
 		paymentRequest.setProductId(productId);
 		paymentRequest.setProductName(productName);
@@ -378,7 +377,6 @@ public class Hunter2 extends Cocos2dxActivity{
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		// For the back key, super is skipped and false is returned, so the activity does not act
 		// on back by itself. Only the platform's onExit finishes it, and onCancel keeps the game
 		// running.
@@ -393,11 +391,9 @@ public class Hunter2 extends Cocos2dxActivity{
 				protected void onCancel() {
 				}
 			});
-			b = false;
-		} else {
-			b = super.onKeyDown(keyCode, event);
+			return false;
 		}
-		return b;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
