@@ -420,7 +420,6 @@ public class UserBindTelFragment extends UserBaseFragment {
 			progressDialog = null;
 		}});
 		progressDialog.show();
-		return;
 	}
 	/**
 	 * Posted to the main thread so network callbacks can call it. The null check covers a dialog
